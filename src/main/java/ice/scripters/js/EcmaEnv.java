@@ -87,6 +87,12 @@ class EcmaEnv extends DynEnv {
 	}
 
 	public long toPossibleIndex(Object property) {
-		return ScriptRuntime.indexFromString(toStr(property));
+		String s = toStr(property);
+		try {
+			int i = Integer.parseInt(s);
+			return (i >= 0 && Integer.toString(i).equals(s)) ? i : -1;
+		} catch (NumberFormatException ex) {
+			return -1;
+		}
 	}
 }

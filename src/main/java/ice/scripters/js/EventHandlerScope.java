@@ -14,7 +14,7 @@ class EventHandlerScope extends NativeObject implements Wrapper {
 	 * 0 means the name is handled as a plain object property. Only the exact name open is
 	 * forwarded.
 	 */
-	private static int mapNameToId(String s) {
+	private static int mapHandlerNameToId(String s) {
 		int id = 0;
 		if (s.length() == 4 && "open".equals(s)) id = Id_open;
 		return id;
@@ -35,12 +35,12 @@ class EventHandlerScope extends NativeObject implements Wrapper {
 	}
 
 	public boolean has(String name, Scriptable start) {
-		return 0 != mapNameToId(name) || super.has(name, start);
+		return 0 != mapHandlerNameToId(name) || super.has(name, start);
 	}
 
 	public Object get(String name, Scriptable start) {
 		Object result;
-		int id = mapNameToId(name);
+		int id = mapHandlerNameToId(name);
 		if (0 != id)
 			result = get(id);
 		else
@@ -49,7 +49,7 @@ class EventHandlerScope extends NativeObject implements Wrapper {
 	}
 
 	public void put(String name, Scriptable start, Object value) {
-		int id = mapNameToId(name);
+		int id = mapHandlerNameToId(name);
 		if (0 != id)
 			put(id, value);
 		else

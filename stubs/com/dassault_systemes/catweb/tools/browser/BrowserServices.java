@@ -1,0 +1,15 @@
+// Stand-in for the portal application's browser services: reads Java system properties.
+package com.dassault_systemes.catweb.tools.browser;
+
+public class BrowserServices {
+
+	private static final BrowserServices instance = new BrowserServices();
+
+	public static BrowserServices get() {
+		return instance;
+	}
+
+	public String getSystemProperty(String name) {
+		return System.getProperty(name);
+	}
+}

@@ -1,0 +1,44 @@
+// Stand-in for the browser engine's script collection: length, item(i), namedItem(name), and
+// index and name slots read through the collection.
+package ice.storm;
+
+public abstract class DynamicList extends DynamicObject {
+
+	protected abstract int getLength();
+
+	protected abstract Object script_item(int n);
+
+	protected abstract Object script_namedItem(String name);
+
+	public Object getDynamicValue(String name, DynEnv env) {
+		if ("length".equals(name)) return DynEnv.wrapInt(getLength());
+		if ("item".equals(name) || "namedItem".equals(name)) return env.wrapMethod(this, name);
+		return super.getDynamicValue(name, env);
+	}
+
+	public Object execDynamicMethod(String name, Object[] args, DynEnv env) {
+		if ("item".equals(name)) return script_item(env.toInt(args, 0));
+		if ("namedItem".equals(name)) return script_namedItem(env.toStr(args, 0));
+		return super.execDynamicMethod(name, args, env);
+	}
+
+	public boolean hasSlot(int index, DynEnv env) {
+		return getSlot(index, env) != NOT_FOUND;
+	}
+
+	public Object getSlot(int index, DynEnv env) {
+		if (index < 0 || index >= getLength()) return super.getSlot(index, env);
+		Object item = script_item(index);
+		return item == null ? NOT_FOUND : item;
+	}
+
+	public boolean hasSlot(String name, DynEnv env) {
+		return getSlot(name, env) != NOT_FOUND;
+	}
+
+	public Object getSlot(String name, DynEnv env) {
+		if (super.hasSlot(name, env)) return super.getSlot(name, env);
+		Object item = script_namedItem(name);
+		return item == null ? NOT_FOUND : item;
+	}
+}
