@@ -3,10 +3,15 @@ package ice.scripters.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ice.scripters.WindowObj;
+import ice.storm.DynamicObject;
+import ice.storm.Pilot;
+
 import java.awt.Toolkit;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -103,5 +108,99 @@ public class JobsTest {
 				ScriptableObject.READONLY);
 		host.load("j.html", "<script>javaBuffer.append('!'); alert(javaBuffer.toString());</script>");
 		assertLog(new String[] {"java!"});
+	}
+
+	@Test
+	public void locationPartsAndNavigation() throws Exception {
+		host.page("two.html", "<script>alert('two'); location = 'never.html'; location.href = 'three.html';</script>");
+		host.page("three.html", "<script>alert('three'); location.href = 'never.html'; stop(); alert('stayed');</script>");
+		host.page("never.html", "<script>alert('never');</script>");
+		String url = host.page("l.html", "<script>alert([location.protocol, location.host, location.hostname,"
+				+ " location.port, location.pathname, location.search, location.hash].join(' '));"
+				+ " location.pathname = 'two.html';</script>");
+		String path = url.substring("file:".length());
+		host.storm.renderContent("file://localhost:8080" + path + "?a=1#frag", null, host.view.getId());
+		assertLog(new String[] {"file: localhost localhost:8080 8080 " + path + " ?a=1 frag", "two", "three",
+				"stayed"});
+	}
+
+	@Test
+	public void javascriptUrlRunsInTheWindow() throws Exception {
+		host.load("u.html", "<script>location.href = \"javascript:alert('code ' + name)\";</script>");
+		assertLog(new String[] {"code main"});
+	}
+
+	@Test
+	public void historyBackAndForward() throws Exception {
+		host.page("b.html", "<script>alert('b ' + history.length); if (name == 'first') history.go(-1);</script>");
+		host.load("a.html", "<script>if (name == 'main') { name = 'first'; location.href = 'b.html'; }"
+				+ " else if (name == 'first') { name = 'second'; alert('back at a ' + history.length); forward(); }"
+				+ "</script>");
+		assertLog(new String[] {"b 1", "back at a 0", "b 1"});
+	}
+
+	@Test
+	public void openReusesNamedWindowsAndMainWindowStaysOpen() throws Exception {
+		host.page("pop.html", "<script>alert('popup ' + innerWidth + ' ' + opener.name); opener.again();</script>");
+		host.page("pop2.html", "<script>alert('pop2 ' + innerHeight);</script>");
+		host.load("o.html", "<script>var w = open('pop.html', 'pop', 'width=300,height=200');\n"
+				+ "function again() { alert('same ' + (open('pop2.html', 'pop').id == w.id)); }\n"
+				+ "close(); setTimeout(\"alert('main open')\", 700);</script>");
+		assertLog(new String[] {"popup 300 main", "same true", "pop2 200", "main open"});
+	}
+
+	@Test
+	public void modalDialogReturnsItsReturnValue() throws Exception {
+		host.page("dlg.html", "<script>alert('dialog ' + dialogArguments + ' ' + innerWidth + ' ' + innerHeight);"
+				+ " returnValue = 'bye'; close();</script>");
+		host.load("m.html", "<script>var r = showModalDialog('dlg.html', 'hello', 'dialogWidth:40em;dialogHeight:200px');"
+				+ " alert('returned ' + r);</script>");
+		assertLog(new String[] {"dialog hello 400 200", "returned bye"});
+	}
+
+	@Test
+	public void framesAndTheirParent() throws Exception {
+		host.page("left.html", "<script>alert('left ' + shared + ' ' + parent.name + ' ' + top.name);</script>");
+		host.page("right.html", "<p>right</p>");
+		host.load("f.html", "<script>var shared = 'global';</script><frameset><frame name='left' src='left.html'>"
+				+ "<frame name=right src=right.html></frameset>"
+				+ "<script>alert([frames.length, frames[0].name, frames['right'].name, right.name].join(' '));</script>");
+		Vector log = host.await(2);
+		assertEquals(2, log.size());
+		assertTrue(log.toString(), log.contains("2 left right right") && log.contains("left global main main"));
+	}
+
+	@Test
+	public void eventHandlers() throws Exception {
+		host.load("h.html", "<script>document.tag = 'D';\n"
+				+ "function handler(e) { alert('function ' + e.getSource() + ' ' + this.tag); }</script>"
+				+ "<body onload=\"alert('onload ' + this.tag)\">");
+		host.await(1);
+		Pilot pilot = host.view.getPilot();
+		DynamicObject doc = host.view.getDocumentObject();
+		host.scripter.evalEventHandler(doc, "alert('text ' + event.getSource() + ' ' + this.tag + ' ' + typeof open)",
+				new EventObject("click"), "h", 0, pilot);
+		Object handler = WindowObj.getWindowObjOrNull(host.view).getSlot("handler", host.scripter.env);
+		host.scripter.evalEventHandler(doc, handler, new EventObject("key"), "h", 0, pilot);
+		assertLog(new String[] {"onload D", "text click D function", "function key D"});
+	}
+
+	@Test
+	public void documentAppletCollectionAndMethodValues() throws Exception {
+		host.page("inner.html", "");
+		host.load("p.html", "<applet name=app code=ice.scripters.js.TestApplet></applet>"
+				+ "<iframe name=inner src=inner.html></iframe><script>document.color = 'red'; var f = alert;"
+				+ " f([alert.name, alert.length, color, app.twice(21), typeof app.getOwnerDDocument,"
+				+ " frames(0).name].join(' '));</script>");
+		assertLog(new String[] {"alert 1 red 42 function inner"});
+	}
+
+	@Test
+	public void newPageDropsGlobalsAndTimers() throws Exception {
+		host.page("new.html", "<script>alert('new ' + typeof kept);</script>");
+		host.load("old.html", "<script>var kept = 1; setTimeout(\"alert('old timer')\", 300);"
+				+ " location.href = 'new.html';</script>");
+		Thread.sleep(400);
+		assertLog(new String[] {"new undefined"});
 	}
 }
