@@ -117,10 +117,8 @@ public final class LocationObj extends DynamicObject {
 		setLocation(href);
 	}
 
-	/**
-	 * Intentionally has no body, so reload() from script leaves the page unchanged.
-	 */
 	public void reload() {
+		setLocation(getHref());
 	}
 
 	public String toString() {

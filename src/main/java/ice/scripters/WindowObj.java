@@ -893,7 +893,15 @@ public final class WindowObj extends DynamicObject {
 
   private void script_routeEvent(Object type) {}
 
-  private void script_scrollBy(int x, int y) {}
+  private void script_scrollBy(int x, int y)
+  {
+    Pilot pilot = getPilot();
+    if (pilot != null) {
+      Point pt = new Point();
+      pilot.getScrollPosition(pt);
+      pilot.setScrollPosition(pt.x + x, pt.y + y);
+    }
+  }
 
   private void script_scrollTo(int x, int y)
   {
@@ -1152,8 +1160,7 @@ public final class WindowObj extends DynamicObject {
       case FieldOnly_navigator:
           return getNavigator();
       case FieldOnly_closed:
-          // closed always reads false here, even after close() has been called.
-          return new Boolean(false);
+          return new Boolean(theView == null);
       case FieldOnly_dialogArguments:
     	  return script_getDialogArguments();
       case FieldOnly_returnValue:

@@ -599,11 +599,12 @@ public class TheScripter extends Scripter implements WrapHandler {
 
     public boolean evalTimerCode(DynamicObject scope,Object[] args,Pilot pilot) {
 
-        // args[0] is the callback, and values from args[2] onward are its extra arguments. A
-        // Function callback receives the whole args array unchanged.
+        // args[0] is the callback, and values from args[2] onward are its extra arguments.
         Object callback = args[0];
         if(callback instanceof Function) {
-           evalFunction(scope,(Function)callback,args,pilot);
+           Object[] extra = new Object[args.length-2];
+           System.arraycopy(args,2,extra,0,extra.length);
+           evalFunction(scope,(Function)callback,extra,pilot);
         } else {
            String callbackCode = callback.toString();
            if(args.length>2) {

@@ -203,4 +203,34 @@ public class JobsTest {
 		Thread.sleep(400);
 		assertLog(new String[] {"new undefined"});
 	}
+
+	@Test
+	public void reloadLoadsThePageAgain() throws Exception {
+		host.load("r.html", "<script>if (name == 'main') { name = 'again'; alert(location.href); location.reload(); }"
+				+ " else alert('again ' + location.href);</script>");
+		Vector log = host.await(2);
+		assertEquals(log.toString(), "again " + log.elementAt(0), log.elementAt(1));
+	}
+
+	@Test
+	public void closedReadsTrueOnceThePopupHasClosed() throws Exception {
+		host.page("c.html", "<script>close();</script>");
+		host.load("w.html", "<script>var w = open('c.html', 'c'); alert('before ' + w.closed);"
+				+ " setTimeout(function() { alert('after ' + w.closed); }, 1000);</script>");
+		assertLog(new String[] {"before false", "after true"});
+	}
+
+	@Test
+	public void scrollingAndSizes() throws Exception {
+		host.load("sc.html", "<script>scrollTo(10, 20); scrollBy(5, 5);"
+				+ " alert([pageXOffset, pageYOffset, innerWidth, outerHeight].join(' '));</script>");
+		assertLog(new String[] {"15 25 800 600"});
+	}
+
+	@Test
+	public void functionTimerGetsTheExtraArgumentsAlone() throws Exception {
+		host.load("ft.html", "<script>setTimeout(function(a, b) { alert(arguments.length + ' ' + a + b); },"
+				+ " 10, 'A', 'B');</script>");
+		assertLog(new String[] {"2 AB"});
+	}
 }
