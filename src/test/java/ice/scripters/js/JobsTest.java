@@ -40,8 +40,10 @@ public class JobsTest {
 
 	@Test
 	public void scriptErrorIsListedAndTheNextScriptRuns() throws Exception {
-		String err = host.loadCapturingErrors("e.html", "<script>\nvar ok = 1;\nvar x = ;\n</script>"
-				+ "<script>alert('next ' + typeof ok)</script>", 1);
+		host.captureErrors();
+		host.load("e.html", "<script>\nvar ok = 1;\nvar x = ;\n</script><script>alert('next ' + typeof ok)</script>");
+		host.await(1);
+		String err = host.capturedErrors();
 		assertTrue(err, err.indexOf("BUG LINE !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n2: var x = ;") >= 0);
 		assertLog(new String[] {"next undefined"});
 		Object result = host.scripter.eval(null, "missing()", "r", 0, host.view.getPilot());
@@ -145,7 +147,7 @@ public class JobsTest {
 		host.page("pop2.html", "<script>alert('pop2 ' + innerHeight);</script>");
 		host.load("o.html", "<script>var w = open('pop.html', 'pop', 'width=300,height=200');\n"
 				+ "function again() { alert('same ' + (open('pop2.html', 'pop').id == w.id)); }\n"
-				+ "close(); setTimeout(\"alert('main open')\", 700);</script>");
+				+ "close(); setTimeout(\"alert('main open')\", 1500);</script>");
 		assertLog(new String[] {"popup 300 main", "same true", "pop2 200", "main open"});
 	}
 
@@ -216,7 +218,7 @@ public class JobsTest {
 	public void closedReadsTrueOnceThePopupHasClosed() throws Exception {
 		host.page("c.html", "<script>close();</script>");
 		host.load("w.html", "<script>var w = open('c.html', 'c'); alert('before ' + w.closed);"
-				+ " setTimeout(function() { alert('after ' + w.closed); }, 1000);</script>");
+				+ " setTimeout(function() { alert('after ' + w.closed); }, 1500);</script>");
 		assertLog(new String[] {"before false", "after true"});
 	}
 

@@ -80,17 +80,19 @@ class PageHost implements StormCallbackExt {
 		record("print " + view.getName());
 	}
 
-	/** Runs a page and gives what the scripter printed to standard error meanwhile. */
-	String loadCapturingErrors(String name, String html, int alerts) throws Exception {
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+	private PrintStream err;
+	private ByteArrayOutputStream captured;
+
+	/** Starts keeping what is printed to standard error. */
+	void captureErrors() {
+		err = System.err;
+		captured = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(captured, true));
-		try {
-			load(name, html);
-			await(alerts);
-		} finally {
-			System.setErr(err);
-		}
+	}
+
+	/** Stops keeping standard error and gives what was printed. */
+	String capturedErrors() {
+		System.setErr(err);
 		return captured.toString();
 	}
 }
