@@ -26,16 +26,12 @@ public class JobsTest {
 		host = new PageHost();
 	}
 
-	private void assertLog(String[] expected) throws Exception {
-		assertEquals(Arrays.asList(expected), host.await(expected.length));
-	}
-
 	@Test
 	public void runPageScripts() throws Exception {
 		host.load("a.html", "<script>\nfunction twice(x) { return x * 2; }\nvar img = new Image();\n"
 				+ "</script><p>text</p><script>\nalert([twice(21), img.complete, self.name, window.name,"
 				+ " id, window.eval('1+2'), navigator.appCodeName, Math.max(1, 2)].join(' '));\n</script>");
-		assertLog(new String[] {"42 true main main " + host.view.getId() + " 3 Mozilla 2"});
+		host.assertLog(new String[] {"42 true main main " + host.view.getId() + " 3 Mozilla 2"});
 	}
 
 	@Test
@@ -45,7 +41,7 @@ public class JobsTest {
 		host.await(1);
 		String err = host.capturedErrors();
 		assertTrue(err, err.indexOf("BUG LINE !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\n2: var x = ;") >= 0);
-		assertLog(new String[] {"next undefined"});
+		host.assertLog(new String[] {"next undefined"});
 		Object result = host.scripter.eval(null, "missing()", "r", 0, host.view.getPilot());
 		assertTrue(String.valueOf(result), result instanceof Exception);
 	}
@@ -54,7 +50,7 @@ public class JobsTest {
 	public void alertConfirmPromptPrint() throws Exception {
 		host.load("d.html", "<script>alert('hi'); alert(confirm('sure?'));"
 				+ " alert(prompt('name?')); alert(prompt('age?', 7)); print();</script>");
-		assertLog(new String[] {"hi", "confirm sure?", "true", "prompt name?", "typed undefined",
+		host.assertLog(new String[] {"hi", "confirm sure?", "true", "prompt name?", "typed undefined",
 				"prompt age?", "typed 7", "print main"});
 	}
 
@@ -64,7 +60,7 @@ public class JobsTest {
 				+ "var gone = setTimeout(function() { alert('cancelled'); }, 30); clearTimeout(gone);\n"
 				+ "var n = 0; var i = setInterval(function() { if (++n == 3) clearInterval(i); }, 5);\n"
 				+ "setTimeout(function() { alert('n ' + n); }, 300);</script>");
-		assertLog(new String[] {"text", "n 3"});
+		host.assertLog(new String[] {"text", "n 3"});
 	}
 
 	@Test
@@ -76,7 +72,7 @@ public class JobsTest {
 					+ "alert([navigator.appName, navigator.userAgent, navigator.javaEnabled(), screen.width,"
 					+ " screen.colorDepth > 0, navigator.plugins.length, navigator.mimeTypes.length].join('|'));"
 					+ "</script>");
-			assertLog(new String[] {"Test Browser|Mozilla/9.1|true|"
+			host.assertLog(new String[] {"Test Browser|Mozilla/9.1|true|"
 					+ Toolkit.getDefaultToolkit().getScreenSize().width + "|true|0|0"});
 		} finally {
 			System.clearProperty("ice.browser.appName");
@@ -94,14 +90,14 @@ public class JobsTest {
 		});
 		host.load("s.html", "<script>status = 'busy'; status = 'busy'; defaultStatus = 'ready';"
 				+ " alert(status + ' ' + window.defaultStatus);</script>");
-		assertLog(new String[] {"busy ready"});
+		host.assertLog(new String[] {"busy ready"});
 		assertEquals(Arrays.asList(new String[] {"statusLine=busy"}), fired);
 	}
 
 	@Test
 	public void execScriptRunsTextInTheWindow() throws Exception {
 		host.load("x.html", "<script>var base = 40; alert(execScript('base + 2'));</script>");
-		assertLog(new String[] {"42"});
+		host.assertLog(new String[] {"42"});
 	}
 
 	@Test
@@ -109,7 +105,7 @@ public class JobsTest {
 		host.scripter.addPersistentJavaObject(new StringBuffer("java"), StringBuffer.class, "javaBuffer",
 				ScriptableObject.READONLY);
 		host.load("j.html", "<script>javaBuffer.append('!'); alert(javaBuffer.toString());</script>");
-		assertLog(new String[] {"java!"});
+		host.assertLog(new String[] {"java!"});
 	}
 
 	@Test
@@ -122,14 +118,14 @@ public class JobsTest {
 				+ " location.pathname = 'two.html';</script>");
 		String path = url.substring("file:".length());
 		host.storm.renderContent("file://localhost:8080" + path + "?a=1#frag", null, host.view.getId());
-		assertLog(new String[] {"file: localhost localhost:8080 8080 " + path + " ?a=1 frag", "two", "three",
+		host.assertLog(new String[] {"file: localhost localhost:8080 8080 " + path + " ?a=1 frag", "two", "three",
 				"stayed"});
 	}
 
 	@Test
 	public void javascriptUrlRunsInTheWindow() throws Exception {
 		host.load("u.html", "<script>location.href = \"javascript:alert('code ' + name)\";</script>");
-		assertLog(new String[] {"code main"});
+		host.assertLog(new String[] {"code main"});
 	}
 
 	@Test
@@ -138,7 +134,7 @@ public class JobsTest {
 		host.load("a.html", "<script>if (name == 'main') { name = 'first'; location.href = 'b.html'; }"
 				+ " else if (name == 'first') { name = 'second'; alert('back at a ' + history.length); forward(); }"
 				+ "</script>");
-		assertLog(new String[] {"b 1", "back at a 0", "b 1"});
+		host.assertLog(new String[] {"b 1", "back at a 0", "b 1"});
 	}
 
 	@Test
@@ -148,7 +144,7 @@ public class JobsTest {
 		host.load("o.html", "<script>var w = open('pop.html', 'pop', 'width=300,height=200');\n"
 				+ "function again() { alert('same ' + (open('pop2.html', 'pop').id == w.id)); }\n"
 				+ "close(); setTimeout(\"alert('main open')\", 1500);</script>");
-		assertLog(new String[] {"popup 300 main", "same true", "pop2 200", "main open"});
+		host.assertLog(new String[] {"popup 300 main", "same true", "pop2 200", "main open"});
 	}
 
 	@Test
@@ -157,7 +153,7 @@ public class JobsTest {
 				+ " returnValue = 'bye'; close();</script>");
 		host.load("m.html", "<script>var r = showModalDialog('dlg.html', 'hello', 'dialogWidth:40em;dialogHeight:200px');"
 				+ " alert('returned ' + r);</script>");
-		assertLog(new String[] {"dialog hello 400 200", "returned bye"});
+		host.assertLog(new String[] {"dialog hello 400 200", "returned bye"});
 	}
 
 	@Test
@@ -184,7 +180,7 @@ public class JobsTest {
 				new EventObject("click"), "h", 0, pilot);
 		Object handler = WindowObj.getWindowObjOrNull(host.view).getSlot("handler", host.scripter.env);
 		host.scripter.evalEventHandler(doc, handler, new EventObject("key"), "h", 0, pilot);
-		assertLog(new String[] {"onload D", "text click D function", "function key D"});
+		host.assertLog(new String[] {"onload D", "text click D function", "function key D"});
 	}
 
 	@Test
@@ -194,7 +190,7 @@ public class JobsTest {
 				+ "<iframe name=inner src=inner.html></iframe><script>document.color = 'red'; var f = alert;"
 				+ " f([alert.name, alert.length, color, app.twice(21), typeof app.getOwnerDDocument,"
 				+ " frames(0).name].join(' '));</script>");
-		assertLog(new String[] {"alert 1 red 42 function inner"});
+		host.assertLog(new String[] {"alert 1 red 42 function inner"});
 	}
 
 	@Test
@@ -203,7 +199,7 @@ public class JobsTest {
 		host.load("old.html", "<script>var kept = 1; setTimeout(\"alert('old timer')\", 300);"
 				+ " location.href = 'new.html';</script>");
 		Thread.sleep(400);
-		assertLog(new String[] {"new undefined"});
+		host.assertLog(new String[] {"new undefined"});
 	}
 
 	@Test
@@ -219,20 +215,20 @@ public class JobsTest {
 		host.page("c.html", "<script>close();</script>");
 		host.load("w.html", "<script>var w = open('c.html', 'c'); alert('before ' + w.closed);"
 				+ " setTimeout(function() { alert('after ' + w.closed); }, 1500);</script>");
-		assertLog(new String[] {"before false", "after true"});
+		host.assertLog(new String[] {"before false", "after true"});
 	}
 
 	@Test
 	public void scrollingAndSizes() throws Exception {
 		host.load("sc.html", "<script>scrollTo(10, 20); scrollBy(5, 5);"
 				+ " alert([pageXOffset, pageYOffset, innerWidth, outerHeight].join(' '));</script>");
-		assertLog(new String[] {"15 25 800 600"});
+		host.assertLog(new String[] {"15 25 800 600"});
 	}
 
 	@Test
 	public void functionTimerGetsTheExtraArgumentsAlone() throws Exception {
 		host.load("ft.html", "<script>setTimeout(function(a, b) { alert(arguments.length + ' ' + a + b); },"
 				+ " 10, 'A', 'B');</script>");
-		assertLog(new String[] {"2 AB"});
+		host.assertLog(new String[] {"2 AB"});
 	}
 }

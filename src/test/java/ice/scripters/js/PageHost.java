@@ -10,7 +10,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
+
+import org.junit.Assert;
 
 /**
  * Plays the host as the example does: a storm with a recording callback, the scripter registered
@@ -53,6 +56,11 @@ class PageHost implements StormCallbackExt {
 		}
 		Thread.sleep(200);
 		return log;
+	}
+
+	/** Asserts that the log holds just these entries, once they have come. */
+	void assertLog(String[] expected) throws InterruptedException {
+		Assert.assertEquals(Arrays.asList(expected), await(expected.length));
 	}
 
 	private void record(String entry) {

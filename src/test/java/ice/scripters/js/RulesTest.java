@@ -9,7 +9,6 @@ import ice.scripters.WindowObj;
 import ice.storm.Viewport;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -54,7 +53,7 @@ public class RulesTest {
 				+ "alert([kinds(window, ['xop', 'nbme']), kinds(location, ['hxxx', 'relxad']), kinds(history, ['gone', 'bxck']),"
 				+ " kinds(navigator, ['appNamx', 'javaEnabler']), kinds(screen, ['xolorDepth', 'widtx'])].join(' '));\n"
 				+ "</script>");
-		assertEquals(Arrays.asList(new String[] {
+		host.assertLog(new String[] {
 				"function function function function function function function function function function function"
 						+ " function function function function function function function function function function function"
 						+ " function function function function function function function function function function function"
@@ -68,7 +67,7 @@ public class RulesTest {
 						+ " function",
 				"number number number number number number",
 				"function function function",
-				"none none none none none none none none none none"}), host.await(8));
+				"none none none none none none none none none none"});
 		WindowObj window = WindowObj.getWindowObjOrNull(host.view);
 		assertEquals(2, window.setDynamicValue("alert", "x", host.scripter.env));
 	}
@@ -137,7 +136,7 @@ public class RulesTest {
 	@Test
 	public void onlyTheFirstWindowEvalIsRewritten() throws Exception {
 		run("alert('window.eval' + ' ' + 'window.eval')");
-		assertEquals(Arrays.asList(new String[] {"/*FCK*/eval window.eval"}), host.log);
+		host.assertLog(new String[] {"/*FCK*/eval window.eval"});
 	}
 
 	@Test
@@ -158,7 +157,7 @@ public class RulesTest {
 	public void textTimerGetsItsArgumentListRebuilt() throws Exception {
 		host.load("tt.html", "<script>var x = 'ex'; function show(a, b) { alert(a + ' ' + b); }\n"
 				+ "setTimeout('show(1, 2)', 10, 'x', 2); setTimeout('show', 50, 'x', 3);</script>");
-		assertEquals(Arrays.asList(new String[] {"ex 2", "ex 3"}), host.await(2));
+		host.assertLog(new String[] {"ex 2", "ex 3"});
 	}
 
 	@Test
@@ -167,7 +166,7 @@ public class RulesTest {
 				+ "var n = 0; var i = setInterval('n++', 10);\n"
 				+ "setTimeout(function() { clearInterval(i); var m = n;"
 				+ " setTimeout(function() { alert((m > 0) + ' ' + (n == m)); }, 100); }, 100);</script>");
-		assertEquals(Arrays.asList(new String[] {"kept", "true true"}), host.await(2));
+		host.assertLog(new String[] {"kept", "true true"});
 	}
 
 	@Test
@@ -176,13 +175,13 @@ public class RulesTest {
 		next.setAccessible(true);
 		next.setInt(WindowObj.getWindowObj(host.view, host.storm), Integer.MAX_VALUE);
 		run("alert(setTimeout('0', 1000) + ' ' + setTimeout('0', 1000))");
-		assertEquals(Arrays.asList(new String[] {Integer.MAX_VALUE + " 0"}), host.log);
+		host.assertLog(new String[] {Integer.MAX_VALUE + " 0"});
 	}
 
 	@Test
 	public void methodValuesAndCollectionCalls() throws Exception {
 		host.load("mc.html", "<script>var f = alert; f.extra = 1; f(typeof f.extra + ' ' + typeof alert.extra);</script>");
-		assertEquals(Arrays.asList(new String[] {"undefined undefined"}), host.await(1));
+		host.assertLog(new String[] {"undefined undefined"});
 		assertTrue(String.valueOf(run("frames()")).indexOf("is not a function") >= 0);
 		assertTrue(String.valueOf(run("frames(0, 1)")).indexOf("is not a function") >= 0);
 	}
