@@ -5,7 +5,6 @@ import java.net.URL;
 
 public class ContentLoader {
 
-	final URL url;
 	final String location;
 
 	public ContentLoader(URL url, String postData) {
@@ -13,11 +12,6 @@ public class ContentLoader {
 	}
 
 	public ContentLoader(URL url, String location, String postData) {
-		this.url = url;
-		this.location = location;
-	}
-
-	String getLocation() {
-		return url != null ? url.toString() : location;
+		this.location = url != null ? url.toString() : location;
 	}
 }

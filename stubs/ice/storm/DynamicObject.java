@@ -4,7 +4,6 @@ package ice.storm;
 
 import ice.util.Defs;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class DynamicObject {
@@ -92,10 +91,7 @@ public class DynamicObject {
 	}
 
 	public Object[] getEnumeratableIds(DynEnv env, int flags) {
-		Object[] ids = new Object[slots.size()];
-		Enumeration keys = slots.keys();
-		for (int i = 0; i != ids.length && keys.hasMoreElements(); i++) ids[i] = keys.nextElement();
-		return ids;
+		return slots.keySet().toArray();
 	}
 
 	public void unlinkAllSlots() {

@@ -118,7 +118,7 @@ public class StormBase {
 	}
 
 	public void renderContent(ContentLoader loader, String viewportId) {
-		load(loader.getLocation(), viewportId, true);
+		load(loader.location, viewportId, true);
 	}
 
 	void load(String url, String viewportId, boolean record) {

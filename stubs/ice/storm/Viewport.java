@@ -23,7 +23,7 @@ public class Viewport {
 	Component pilotComponent;
 	DynamicObject document;
 	URL location;
-	boolean closed;
+	private boolean closed;
 	private final EventDispatchThread eventThread = new EventDispatchThread();
 
 	public Viewport() {
