@@ -1,26 +1,19 @@
-// The example: plays the host for one page. A stand-in storm with a console callback, a new
-// scripter registered with it, one top viewport, and the page (file path or URL) rendered in it.
+// The example: plays the host for the page (file path or URL) given as its argument.
 import ice.scripters.js.TheScripter;
 import ice.storm.StormBase;
 import ice.storm.StormCallbackExt;
 import ice.storm.Viewport;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.util.Scanner;
 
 public class RunPage implements StormCallbackExt {
 
-	private final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	private final Scanner in = new Scanner(System.in);
 
 	private synchronized String answer(String question) {
 		System.out.println(question);
-		try {
-			return in.readLine();
-		} catch (IOException ex) {
-			return null;
-		}
+		return in.hasNextLine() ? in.nextLine() : null;
 	}
 
 	public void message(Viewport view, String message) {
@@ -33,7 +26,7 @@ public class RunPage implements StormCallbackExt {
 
 	public boolean confirm(Viewport view, String message) {
 		String line = answer("confirm: " + message + " [y/n]");
-		return line != null && line.trim().toLowerCase().startsWith("y");
+		return line != null && line.startsWith("y");
 	}
 
 	public String prompt(Viewport view, String message, String defaultValue) {
@@ -41,13 +34,9 @@ public class RunPage implements StormCallbackExt {
 		return line == null ? defaultValue : line;
 	}
 
-	public static void main(String[] args) throws IOException {
-		if (args.length != 1) {
-			System.err.println("usage: RunPage PAGE (a file path or a URL)");
-			System.exit(2);
-		}
+	public static void main(String[] args) throws Exception {
 		String page = args[0];
-		if (new File(page).exists()) page = new File(page).toURI().toURL().toString();
+		if (new File(page).exists()) page = new File(page).toURI().toString();
 		StormBase storm = new StormBase(new RunPage());
 		storm.setScripter(new TheScripter());
 		Viewport view = new Viewport();

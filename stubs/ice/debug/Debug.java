@@ -3,9 +3,6 @@ package ice.debug;
 
 public final class Debug {
 
-	private Debug() {
-	}
-
 	public static void p(String text) {
 		System.err.println(text);
 	}

@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's conversion environment: the abstract conversions a scripter
-// supplies, and argument helpers built on them.
+// Stand-in for the browser engine's conversion environment of a scripter.
 package ice.storm;
 
 public abstract class DynEnv {

@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's script collection: length, item(i), namedItem(name), and
-// index and name slots read through the collection.
+// Stand-in for the browser engine's script collection: length, item(i), namedItem(name).
 package ice.storm;
 
 public abstract class DynamicList extends DynamicObject {
@@ -22,22 +21,15 @@ public abstract class DynamicList extends DynamicObject {
 		return super.execDynamicMethod(name, args, env);
 	}
 
-	public boolean hasSlot(int index, DynEnv env) {
-		return getSlot(index, env) != NOT_FOUND;
-	}
-
 	public Object getSlot(int index, DynEnv env) {
 		if (index < 0 || index >= getLength()) return super.getSlot(index, env);
 		Object item = script_item(index);
 		return item == null ? NOT_FOUND : item;
 	}
 
-	public boolean hasSlot(String name, DynEnv env) {
-		return getSlot(name, env) != NOT_FOUND;
-	}
-
 	public Object getSlot(String name, DynEnv env) {
-		if (super.hasSlot(name, env)) return super.getSlot(name, env);
+		Object slot = super.getSlot(name, env);
+		if (slot != NOT_FOUND) return slot;
 		Object item = script_namedItem(name);
 		return item == null ? NOT_FOUND : item;
 	}

@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's script object base: dynamic values and methods default to
-// "not found", slots are stored by name and by index.
+// Stand-in for the browser engine's script object base: "not found" defaults and stored slots.
 package ice.storm;
 
 import ice.util.Defs;
@@ -12,7 +11,7 @@ public class DynamicObject {
 
 	public static final Object VOID_MARK = null;
 
-	// A Hashtable holds no null, so a slot set to null keeps this marker.
+	// Stands for a null slot value, which a Hashtable cannot hold.
 	private static final Object NULL_SLOT = new Object();
 
 	private final Hashtable slots = new Hashtable();
@@ -50,11 +49,11 @@ public class DynamicObject {
 	}
 
 	public boolean hasSlot(String name, DynEnv env) {
-		return slots.containsKey(name);
+		return getSlot(name, env) != NOT_FOUND;
 	}
 
 	public boolean hasSlot(int index, DynEnv env) {
-		return slots.containsKey(new Integer(index));
+		return getSlot(index, env) != NOT_FOUND;
 	}
 
 	public Object getSlot(String name, DynEnv env) {

@@ -15,10 +15,9 @@ public class HistoryManager {
 		this.storm = storm;
 	}
 
-	private Vector list(Hashtable lists, String id) {
-		Vector v = (Vector) lists.get(id);
-		if (v == null) lists.put(id, v = new Vector());
-		return v;
+	private static Vector list(Hashtable lists, String id) {
+		if (!lists.containsKey(id)) lists.put(id, new Vector());
+		return (Vector) lists.get(id);
 	}
 
 	synchronized void record(String id, URL old) {
@@ -26,11 +25,7 @@ public class HistoryManager {
 	}
 
 	public synchronized String[] getBackHistory(String id) {
-		Vector v = (Vector) back.get(id);
-		if (v == null) return null;
-		String[] urls = new String[v.size()];
-		v.copyInto(urls);
-		return urls;
+		return back.containsKey(id) ? (String[]) list(back, id).toArray(new String[0]) : null;
 	}
 
 	public void goBack(String id) {
@@ -41,15 +36,13 @@ public class HistoryManager {
 		step(forward, back, id);
 	}
 
-	// Moves one URL from one list, puts the current location on the other, and loads that URL.
 	private void step(Hashtable from, Hashtable to, String id) {
+		Viewport view = storm.findViewportByName(id);
 		String url;
 		synchronized (this) {
-			Vector v = (Vector) from.get(id);
-			Viewport view = storm.findViewportByName(id);
-			if (v == null || v.isEmpty() || view == null) return;
-			url = (String) v.lastElement();
-			v.removeElementAt(v.size() - 1);
+			Vector urls = list(from, id);
+			if (view == null || urls.isEmpty()) return;
+			url = (String) urls.remove(urls.size() - 1);
 			if (view.getLocationURL() != null) list(to, id).addElement(view.getLocationURL().toString());
 		}
 		storm.load(url, id, false);

@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's renderer of one viewport: keeps the scroll position and fires
-// property changes; it adds no members to the window.
+// Stand-in for the browser engine's renderer of one viewport: scroll position, property changes.
 package ice.storm;
 
 import java.awt.Point;
@@ -25,12 +24,12 @@ public class Pilot {
 		return viewport.getLocationURL();
 	}
 
-	public synchronized void getScrollPosition(Point pt) {
+	public void getScrollPosition(Point pt) {
 		pt.x = scrollX;
 		pt.y = scrollY;
 	}
 
-	public synchronized void setScrollPosition(int x, int y) {
+	public void setScrollPosition(int x, int y) {
 		scrollX = x;
 		scrollY = y;
 	}

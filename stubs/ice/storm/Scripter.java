@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's scripter base: the members the host calls, and the
-// per-thread context scripter.
+// Stand-in for the browser engine's scripter base and per-thread context scripter.
 package ice.storm;
 
 public abstract class Scripter {

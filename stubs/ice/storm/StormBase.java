@@ -1,5 +1,4 @@
-// Stand-in for the browser engine: holds the viewports, loads pages on their event threads and
-// plays a minimal HTML pilot (frames, applets, scripts, body onload) through the scripter.
+// Stand-in for the browser engine: holds the viewports and loads pages, playing a minimal HTML pilot.
 package ice.storm;
 
 import ice.debug.Debug;
@@ -9,15 +8,10 @@ import ice.util.event_thread.EventDispatchThread;
 
 import java.applet.Applet;
 import java.awt.Container;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.EventObject;
-import java.util.Hashtable;
+import java.util.Scanner;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,8 +20,6 @@ public class StormBase {
 
 	private static final Pattern TAG =
 		Pattern.compile("<(script|frame|iframe|applet|body)\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
-	private static final Pattern ATTRIBUTE =
-		Pattern.compile("(\\w+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
 	private final StormCallback callback;
 	private final HistoryManager history = new HistoryManager(this);
@@ -35,21 +27,8 @@ public class StormBase {
 	private Scripter scripter;
 	private int lastId;
 
-	/** A queued page load of one viewport. */
-	final class Loader extends EventDispatchThread.Item {
-		final Viewport view;
-		final String url;
-		final boolean record;
-
-		Loader(Viewport view, String url, boolean record) {
-			this.view = view;
-			this.url = url;
-			this.record = record;
-		}
-
-		protected void execute() {
-			show(view, url, record);
-		}
+	// A queued page load, as stopLoading finds it.
+	abstract static class Loader extends EventDispatchThread.Item {
 	}
 
 	public StormBase(StormCallback callback) {
@@ -70,15 +49,11 @@ public class StormBase {
 	}
 
 	public void getAllVieports(Vector views) {
-		synchronized (viewports) {
-			for (int i = 0; i != viewports.size(); i++) views.addElement(viewports.elementAt(i));
-		}
+		views.addAll(viewports);
 	}
 
-	public boolean configureViewport(Viewport view, Viewport parent) {
-		synchronized (this) {
-			view.id = "view" + (++lastId);
-		}
+	public synchronized boolean configureViewport(Viewport view, Viewport parent) {
+		view.id = "view" + (++lastId);
 		view.pilot = new Pilot(view);
 		view.pilotComponent = new Container();
 		view.pilotComponent.setSize(size(view, "_win_width", 800), size(view, "_win_height", 600));
@@ -100,17 +75,15 @@ public class StormBase {
 	}
 
 	public Viewport findViewportByName(String name) {
-		synchronized (viewports) {
-			for (int i = 0; i != viewports.size(); i++) {
-				Viewport view = (Viewport) viewports.elementAt(i);
-				if (name.equals(view.getId())) return view;
-			}
+		Object[] all = viewports.toArray();
+		for (int i = 0; i != all.length; i++) {
+			if (name.equals(((Viewport) all[i]).getId())) return (Viewport) all[i];
 		}
 		return Viewport.findByName(viewports, name);
 	}
 
 	public Scripter getScripterForCodeLocation(String location) {
-		return (scripter != null && scripter.isScripterUrl(location)) ? scripter : null;
+		return scripter.isScripterUrl(location) ? scripter : null;
 	}
 
 	public void renderContent(String url, String unused, String viewportId) {
@@ -121,20 +94,38 @@ public class StormBase {
 		load(loader.location, viewportId, true);
 	}
 
-	void load(String url, String viewportId, boolean record) {
-		Viewport view = findViewportByName(viewportId);
+	void load(final String url, String viewportId, final boolean record) {
+		final Viewport view = findViewportByName(viewportId);
 		if (view == null) return;
 		stopLoading(viewportId);
-		view.getEventDispatchThread().invokeLater(new Loader(view, url, record), 0);
-		// A modal view holds its opener until it closes; never its own thread.
+		view.getEventDispatchThread().invokeLater(new Loader() {
+			protected void execute() {
+				if (record && view.location != null) history.record(view.getId(), view.location);
+				scripter.clearViewport(view);
+				String text = "";
+				String type = "text/html";
+				try {
+					view.location = null;
+					view.location = new URL(url);
+					URLConnection connection = view.location.openConnection();
+					Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+					text = in.hasNext() ? in.next() : "";
+					in.close();
+					type = connection.getContentType();
+				} catch (Exception ex) {
+					Debug.p("cannot load " + url + ": " + ex);
+				}
+				view.document = makeDocument(view, type);
+				if (view.document instanceof DDocument) playHtml(view, (DDocument) view.document, text, url);
+			}
+		}, 0);
+		// A modal view holds its opener until it closes.
 		if ("yes".equals(view.getProperty("_win_modal")) && !view.getEventDispatchThread().isDispatchThread())
 			view.waitClosed();
 	}
 
 	public void stopLoading(String viewportId) {
-		Viewport view = findViewportByName(viewportId);
-		if (view == null) return;
-		view.getEventDispatchThread().filterItems(new EventDispatchThread.Filter() {
+		findViewportByName(viewportId).getEventDispatchThread().filterItems(new EventDispatchThread.Filter() {
 			public boolean filterItem(EventDispatchThread.Item item) {
 				return !(item instanceof Loader);
 			}
@@ -143,7 +134,6 @@ public class StormBase {
 
 	public void clearContent(String mimeType, String viewportId) {
 		Viewport view = findViewportByName(viewportId);
-		if (view == null) return;
 		view.location = null;
 		view.document = makeDocument(view, mimeType);
 	}
@@ -164,91 +154,40 @@ public class StormBase {
 		view.close();
 	}
 
-	private void show(Viewport view, String spec, boolean record) {
-		if (record && view.location != null) history.record(view.getId(), view.location);
-		scripter.clearViewport(view);
-		String text = "";
-		String type = "text/html";
-		try {
-			view.location = null;
-			view.location = new URL(spec);
-			URLConnection connection = view.location.openConnection();
-			text = read(connection.getInputStream());
-			type = connection.getContentType();
-		} catch (IOException ex) {
-			Debug.p("cannot load " + spec + ": " + ex);
-		}
-		view.document = makeDocument(view, type);
-		if (view.document instanceof DDocument) playHtml(view, (DDocument) view.document, text, spec);
-	}
-
-	private static String read(InputStream in) throws IOException {
-		Reader reader = new InputStreamReader(in, "UTF-8");
-		try {
-			StringBuffer text = new StringBuffer();
-			char[] buffer = new char[4096];
-			for (int n; (n = reader.read(buffer)) > 0;) text.append(buffer, 0, n);
-			return text.toString();
-		} finally {
-			reader.close();
-		}
-	}
-
 	private void playHtml(Viewport view, DDocument doc, String text, String url) {
-		String lower = text.toLowerCase();
 		String onload = null;
 		Matcher tag = TAG.matcher(text);
-		int pos = 0;
-		while (pos < text.length() && tag.find(pos)) {
+		for (int pos = 0; tag.find(pos);) {
 			String name = tag.group(1).toLowerCase();
-			Hashtable attributes = attributes(tag.group(2));
+			String attributes = tag.group(2);
 			pos = tag.end();
-			if (name.equals("script")) {
-				int end = lower.indexOf("</script", pos);
-				if (end < 0) end = text.length();
-				scripter.eval(null, text.substring(pos, end), url, 0, view.getPilot());
-				pos = end;
-			} else if (name.equals("body")) {
-				onload = (String) attributes.get("onload");
-			} else if (name.equals("applet")) {
-				playApplet(doc, (String) attributes.get("name"), (String) attributes.get("code"));
-			} else {
-				playFrame(view, (String) attributes.get("name"), (String) attributes.get("src"));
+			try {
+				if (name.equals("script")) {
+					int end = text.toLowerCase().indexOf("</script", pos);
+					pos = end < 0 ? text.length() : end;
+					scripter.eval(null, text.substring(tag.end(), pos), url, 0, view.getPilot());
+				} else if (name.equals("body")) {
+					onload = attribute(attributes, "onload");
+				} else if (name.equals("applet")) {
+					Applet applet = (Applet) Class.forName(attribute(attributes, "code")).newInstance();
+					doc.setSlot(attribute(attributes, "name"), new DAppletElement(doc, applet), null);
+				} else {
+					Viewport frame = new Viewport(attribute(attributes, "name"));
+					configureViewport(frame, view);
+					load(new URL(view.getLocationURL(), attribute(attributes, "src")).toString(), frame.getId(), true);
+				}
+			} catch (Exception ex) {
+				Debug.ex(ex);
 			}
 		}
 		if (onload != null)
 			scripter.evalEventHandler(doc, onload, new EventObject(doc), url, 0, view.getPilot());
 	}
 
-	private static Hashtable attributes(String text) {
-		Hashtable attributes = new Hashtable();
-		Matcher m = ATTRIBUTE.matcher(text);
-		while (m.find()) {
-			String value = m.group(3) != null ? m.group(3) : m.group(4) != null ? m.group(4) : m.group(5);
-			attributes.put(m.group(1).toLowerCase(), value);
-		}
-		return attributes;
-	}
-
-	private static void playApplet(DDocument doc, String name, String code) {
-		if (name == null || code == null) return;
-		try {
-			Applet applet = (Applet) Class.forName(code).newInstance();
-			doc.setSlot(name, new DAppletElement(doc, applet), null);
-		} catch (Exception ex) {
-			Debug.ex(ex);
-		}
-	}
-
-	private void playFrame(Viewport parent, String name, String src) {
-		if (name == null || src == null) return;
-		Viewport frame = new Viewport(name);
-		configureViewport(frame, parent);
-		try {
-			URL base = parent.getLocationURL();
-			load(base == null ? src : new URL(base, src).toString(), frame.getId(), true);
-		} catch (MalformedURLException ex) {
-			Debug.p("cannot load frame " + src + ": " + ex);
-		}
+	private static String attribute(String attributes, String name) {
+		Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))",
+			Pattern.CASE_INSENSITIVE).matcher(attributes);
+		if (!m.find()) return null;
+		return m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4);
 	}
 }

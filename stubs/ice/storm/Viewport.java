@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's viewport: one window or frame, its tree, properties, pilot,
-// document, location and event thread.
+// Stand-in for the browser engine's viewport: one window or frame with its tree, pilot and page.
 package ice.storm;
 
 import ice.util.event_thread.EventDispatchThread;
@@ -27,7 +26,6 @@ public class Viewport {
 	private final EventDispatchThread eventThread = new EventDispatchThread();
 
 	public Viewport() {
-		this(null);
 	}
 
 	public Viewport(String name) {
@@ -55,9 +53,7 @@ public class Viewport {
 	}
 
 	public Viewport getChildByIndex(int i) {
-		synchronized (children) {
-			return (i >= 0 && i < children.size()) ? (Viewport) children.elementAt(i) : null;
-		}
+		return (i >= 0 && i < children.size()) ? (Viewport) children.elementAt(i) : null;
 	}
 
 	public Viewport findImmediateChild(String name) {
@@ -65,29 +61,24 @@ public class Viewport {
 	}
 
 	public Viewport findViewportInTreeByName(String name) {
-		Viewport top = this;
-		while (top.parent != null) top = top.parent;
+		if (parent != null) return parent.findViewportInTreeByName(name);
 		Vector all = new Vector();
-		top.getViewAndAllChildren(all);
+		getViewAndAllChildren(all);
 		return findByName(all, name);
 	}
 
 	static Viewport findByName(Vector views, String name) {
-		synchronized (views) {
-			for (int i = 0; i != views.size(); i++) {
-				Viewport view = (Viewport) views.elementAt(i);
-				if (name.equals(view.getName())) return view;
-			}
+		Object[] all = views.toArray();
+		for (int i = 0; i != all.length; i++) {
+			if (name.equals(((Viewport) all[i]).getName())) return (Viewport) all[i];
 		}
 		return null;
 	}
 
 	public void getViewAndAllChildren(Vector views) {
 		views.addElement(this);
-		synchronized (children) {
-			for (int i = 0; i != children.size(); i++)
-				((Viewport) children.elementAt(i)).getViewAndAllChildren(views);
-		}
+		Object[] all = children.toArray();
+		for (int i = 0; i != all.length; i++) ((Viewport) all[i]).getViewAndAllChildren(views);
 	}
 
 	public Object getProperty(Object key) {

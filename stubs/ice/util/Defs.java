@@ -3,14 +3,7 @@ package ice.util;
 
 public final class Defs {
 
-	public static final Object NOT_FOUND = new Object() {
-		public String toString() {
-			return "NOT_FOUND";
-		}
-	};
+	public static final Object NOT_FOUND = new Object();
 
 	public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
-
-	private Defs() {
-	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the browser engine's event thread: a worker that runs queued items after their
-// delay, one at a time in due order, and ends when its queue is empty.
+// Stand-in for the browser engine's event thread: runs queued items when due, ends when idle.
 package ice.util.event_thread;
 
 import ice.debug.Debug;
@@ -21,17 +20,17 @@ public class EventDispatchThread implements Runnable {
 	private final Vector queue = new Vector();
 	private Thread worker;
 	private Item running;
-	private boolean runningDropped;
+	private Item dropped;
 
 	public synchronized void invokeLater(Item item, long delay) {
 		// An item dropped while it runs may not queue itself again.
-		if (item == running && runningDropped) return;
+		if (item == dropped) return;
 		item.due = System.currentTimeMillis() + delay;
 		int i = queue.size();
 		while (i > 0 && ((Item) queue.elementAt(i - 1)).due > item.due) i--;
 		queue.insertElementAt(item, i);
 		if (worker == null) {
-			worker = new Thread(this, "EventDispatchThread");
+			worker = new Thread(this);
 			worker.start();
 		}
 		notifyAll();
@@ -45,13 +44,13 @@ public class EventDispatchThread implements Runnable {
 		for (int i = queue.size() - 1; i >= 0; i--) {
 			if (!filter.filterItem((Item) queue.elementAt(i))) queue.removeElementAt(i);
 		}
-		if (running != null && !filter.filterItem(running)) runningDropped = true;
+		if (running != null && !filter.filterItem(running)) dropped = running;
 		notifyAll();
 	}
 
 	public synchronized void clearQueue() {
 		queue.removeAllElements();
-		if (running != null) runningDropped = true;
+		dropped = running;
 		notifyAll();
 	}
 
@@ -61,13 +60,13 @@ public class EventDispatchThread implements Runnable {
 
 	private synchronized Item next() throws InterruptedException {
 		running = null;
+		dropped = null;
 		while (!queue.isEmpty()) {
 			Item first = (Item) queue.firstElement();
 			long wait = first.due - System.currentTimeMillis();
 			if (wait <= 0) {
 				queue.removeElementAt(0);
 				running = first;
-				runningDropped = false;
 				return first;
 			}
 			wait(wait);
@@ -78,8 +77,7 @@ public class EventDispatchThread implements Runnable {
 
 	public void run() {
 		try {
-			Item item;
-			while ((item = next()) != null) {
+			for (Item item; (item = next()) != null;) {
 				try {
 					item.execute();
 				} catch (Throwable t) {
@@ -87,9 +85,7 @@ public class EventDispatchThread implements Runnable {
 				}
 			}
 		} catch (InterruptedException ex) {
-			synchronized (this) {
-				worker = null;
-			}
+			Debug.ex(ex);
 		}
 	}
 }

@@ -3,10 +3,8 @@ package com.dassault_systemes.catweb.tools.browser;
 
 public class BrowserServices {
 
-	private static final BrowserServices instance = new BrowserServices();
-
 	public static BrowserServices get() {
-		return instance;
+		return new BrowserServices();
 	}
 
 	public String getSystemProperty(String name) {

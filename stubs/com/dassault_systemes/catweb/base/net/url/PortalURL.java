@@ -1,5 +1,4 @@
-// Stand-in for the portal application's URL: any absolute URL of any scheme, relative specs
-// resolved against a base.
+// Stand-in for the portal application's URL: any absolute URL, relative specs resolved.
 package com.dassault_systemes.catweb.base.net.url;
 
 import java.net.MalformedURLException;
@@ -17,11 +16,8 @@ public class PortalURL {
 
 	public PortalURL(URL base, String spec) throws MalformedURLException {
 		try {
-			URI uri = new URI(spec);
-			if (!uri.isAbsolute() && base != null)
-				uri = base.toURI().resolve(uri);
-			if (!uri.isAbsolute())
-				throw new MalformedURLException("no scheme: " + spec);
+			URI uri = base == null ? new URI(spec) : base.toURI().resolve(new URI(spec));
+			if (!uri.isAbsolute()) throw new MalformedURLException("no scheme: " + spec);
 			text = uri.toString();
 		} catch (URISyntaxException ex) {
 			throw new MalformedURLException(ex.getMessage());
