@@ -4,51 +4,52 @@ import ice.storm.StormBase;
 import ice.storm.StormCallbackExt;
 import ice.storm.Viewport;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Assert;
+import org.junit.Before;
 
-/**
- * Plays the host as the example does: a storm with a recording callback, the scripter registered
- * with it, one top viewport named "main", and pages written to a temporary folder.
- */
-class PageHost implements StormCallbackExt {
+/** Plays the host as the example does, with a recording callback and pages in a temporary folder. */
+public abstract class PageHost implements StormCallbackExt, PropertyChangeListener {
 
 	final Vector log = new Vector();
 	final StormBase storm = new StormBase(this);
 	final TheScripter scripter = new TheScripter();
 	final Viewport view = new Viewport("main");
-	final File dir;
-	boolean confirmAnswer = true;
+	Path dir;
+	private final PrintStream err = System.err;
+	private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
 
-	PageHost() throws IOException {
+	@Before
+	public void setUp() throws Exception {
 		storm.setScripter(scripter);
 		storm.configureViewport(view, null);
-		dir = Files.createTempDirectory("pages").toFile();
+		view.getPilot().addPropertyChangeListener(this);
+		dir = Files.createTempDirectory("pages");
 	}
 
-	/** Writes a page into the temporary folder and gives its URL. */
-	String page(String name, String html) throws IOException {
-		File file = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(html.getBytes("UTF-8"));
-		out.close();
-		return file.toURI().toURL().toString();
+	/** Writes a page, where a text that does not start with '<' is one script, and gives its URL. */
+	String page(String name, String html) throws Exception {
+		if (!html.startsWith("<")) html = "<script>" + html + "</script>";
+		return Files.write(dir.resolve(name), html.getBytes("UTF-8")).toUri().toString();
 	}
 
-	/** Renders a page in the top viewport. */
-	void load(String name, String html) throws IOException {
+	void load(String name, String html) throws Exception {
 		storm.renderContent(page(name, html), null, view.getId());
 	}
 
-	/** Waits for n entries in the log, then a little more for any that should not come. */
+	Object run(String code) {
+		return scripter.eval(null, code, "run", 0, view.getPilot());
+	}
+
+	/** Waits for n log entries, then a little more for any that should not come. */
 	Vector await(int n) throws InterruptedException {
 		synchronized (log) {
 			long end = System.currentTimeMillis() + 10000;
@@ -58,47 +59,41 @@ class PageHost implements StormCallbackExt {
 		return log;
 	}
 
-	/** Asserts that the log holds just these entries, once they have come. */
-	void assertLog(String[] expected) throws InterruptedException {
-		Assert.assertEquals(Arrays.asList(expected), await(expected.length));
+	/** Asserts that the log holds just these entries, separated by "|". */
+	void assertLog(String expected) throws InterruptedException {
+		String[] entries = expected.split("\\|");
+		Assert.assertEquals(Arrays.asList(entries), await(entries.length));
 	}
 
-	private void record(String entry) {
+	public void message(Viewport view, String message) {
 		synchronized (log) {
-			log.addElement(entry);
+			log.addElement(message);
 			log.notifyAll();
 		}
 	}
 
-	public void message(Viewport view, String message) {
-		record(message);
-	}
-
 	public boolean confirm(Viewport view, String message) {
-		record("confirm " + message);
-		return confirmAnswer;
+		message(view, "confirm " + message);
+		return true;
 	}
 
 	public String prompt(Viewport view, String message, String defaultValue) {
-		record("prompt " + message);
+		message(view, "prompt " + message);
 		return "typed " + defaultValue;
 	}
 
 	public void print(Viewport view) {
-		record("print " + view.getName());
+		message(view, "print " + view.getName());
 	}
 
-	private PrintStream err;
-	private ByteArrayOutputStream captured;
+	public void propertyChange(PropertyChangeEvent e) {
+		message(view, e.getPropertyName() + " " + e.getNewValue());
+	}
 
-	/** Starts keeping what is printed to standard error. */
 	void captureErrors() {
-		err = System.err;
-		captured = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(captured, true));
 	}
 
-	/** Stops keeping standard error and gives what was printed. */
 	String capturedErrors() {
 		System.setErr(err);
 		return captured.toString();
