@@ -155,6 +155,7 @@ public class StormBase {
 	}
 
 	private void playHtml(Viewport view, DDocument doc, String text, String url) {
+		String lower = text.toLowerCase();
 		String onload = null;
 		Matcher tag = TAG.matcher(text);
 		for (int pos = 0; tag.find(pos);) {
@@ -163,7 +164,7 @@ public class StormBase {
 			pos = tag.end();
 			try {
 				if (name.equals("script")) {
-					int end = text.toLowerCase().indexOf("</script", pos);
+					int end = lower.indexOf("</script", pos);
 					pos = end < 0 ? text.length() : end;
 					scripter.eval(null, text.substring(tag.end(), pos), url, 0, view.getPilot());
 				} else if (name.equals("body")) {
