@@ -426,7 +426,7 @@ public class TheScripter extends Scripter implements WrapHandler {
    private static String niceString = "/*FCK*/eval";
 
    /**
-    * Only the first occurrence of evilString is rewritten. The two strings are both 11 characters
+    * Every occurrence of evilString is rewritten. The two strings are both 11 characters
     * long, so the replacement is done in place, one character at a time, and the script keeps its
     * length and every offset.
     */
@@ -437,8 +437,11 @@ public class TheScripter extends Scripter implements WrapHandler {
        } else {
            String out = "";
            StringBuffer os = new StringBuffer(src);
-           for(int i=0;i<evilString.length();i++){
-               os.setCharAt(i+pos,niceString.charAt(i));
+           while(pos!=-1){
+               for(int i=0;i<evilString.length();i++){
+                   os.setCharAt(i+pos,niceString.charAt(i));
+               }
+               pos = src.indexOf(evilString,pos+evilString.length());
            }
            return new String(os);
        }

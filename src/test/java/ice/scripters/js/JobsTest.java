@@ -20,9 +20,9 @@ public class JobsTest extends PageHost {
 	@Test
 	public void runPageScripts() throws Exception {
 		load("a.html", "\nfunction twice(x) { return x * 2; }\nvar img = new Image();\n</script><script>\n"
-				+ "alert([twice(21), img.complete, self.name, window.name, id, window.eval('1+2'), 'window.eval',"
+				+ "alert([twice(21), img.complete, self.name, window.name, id, window.eval('1+2'), window.eval('2+2'),"
 				+ " navigator.appCodeName]);\n");
-		assertLog("42,true,main,main," + view.getId() + ",3,window.eval,Mozilla");
+		assertLog("42,true,main,main," + view.getId() + ",3,4,Mozilla");
 	}
 
 	@Test
