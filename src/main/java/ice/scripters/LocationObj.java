@@ -26,7 +26,7 @@ public final class LocationObj extends DynamicObject {
 		if (u == null)
 			return null;
 		String s = u.getRef();
-		return (s == null) ? "" : s;
+		return (s == null) ? "" : "#" + s;
 	}
 
 	private int getPort() {
@@ -36,7 +36,7 @@ public final class LocationObj extends DynamicObject {
 		return u.getPort();
 	}
 
-	private String getHostname() {
+	private String getHost() {
 
 		URL u = get_url();
 		if (u == null)
@@ -48,7 +48,7 @@ public final class LocationObj extends DynamicObject {
 		return host;
 	}
 
-	private String getHost() {
+	private String getHostname() {
 		URL u = get_url();
 		if (u == null)
 			return null;

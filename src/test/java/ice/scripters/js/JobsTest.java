@@ -94,7 +94,7 @@ public class JobsTest extends PageHost {
 				+ " location.port, location.pathname, location.search, location.hash]);"
 				+ " location.pathname = 'two.html';").substring("file://".length());
 		storm.renderContent("file://localhost:8080" + path + "?a=1#frag", null, view.getId());
-		assertLog("file:,localhost,localhost:8080,8080," + path + ",?a=1,frag|two|three main|three r");
+		assertLog("file:,localhost:8080,localhost,8080," + path + ",?a=1,#frag|two|three main|three r");
 	}
 
 	@Test
