@@ -923,10 +923,9 @@ public final class WindowObj extends DynamicObject {
 
   private int setTimer(Object[] args, DynEnv env, boolean shouldRepeat)
   {
-    // Delays below 5 ms are raised to 5, so setTimeout(f, 0) fires after 5 ms. args must hold at
-    // least two entries because args[1] is read directly.
+    // Delays below 5 ms are raised to 5, so setTimeout(f, 0) and setTimeout(f) fire after 5 ms.
     final int MINIMAL_DELAY = 5;
-    int delay = env.toInt(args[1]);
+    int delay = (args.length > 1) ? env.toInt(args[1]) : 0;
     if (delay < MINIMAL_DELAY)
       delay = MINIMAL_DELAY;
     ScriptTimer curTimer = new ScriptTimer(this);

@@ -605,8 +605,8 @@ public class TheScripter extends Scripter implements WrapHandler {
         // args[0] is the callback, and values from args[2] onward are its extra arguments.
         Object callback = args[0];
         if(callback instanceof Function) {
-           Object[] extra = new Object[args.length-2];
-           System.arraycopy(args,2,extra,0,extra.length);
+           Object[] extra = new Object[Math.max(args.length-2,0)];
+           if(extra.length!=0) System.arraycopy(args,2,extra,0,extra.length);
            evalFunction(scope,(Function)callback,extra,pilot);
         } else {
            String callbackCode = callback.toString();

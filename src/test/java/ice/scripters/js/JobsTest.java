@@ -44,12 +44,13 @@ public class JobsTest extends PageHost {
 	@Test
 	public void timers() throws Exception {
 		load("t.html", "var x = 'ex'; function show(a, b) { alert(a + ' ' + b); }\n"
+				+ "setTimeout(function() { alert('no delay ' + arguments.length); });\n"
 				+ "setTimeout('show(1, 2)', 10, 'x', 2); setTimeout('show', 20, 'x', 3); clearTimeout(); clearTimeout(-1);\n"
 				+ "clearTimeout(setTimeout('alert(0)', 30));\n"
 				+ "setTimeout(function(a, b) { alert(arguments.length + a + b); }, 40, 'A', 'B');\n"
 				+ "var n = 0; var i = setInterval(function() { if (++n == 3) clearInterval(i); }, 5);\n"
 				+ "setTimeout(function() { alert('n ' + n); }, 300);");
-		assertLog("ex 2|ex 3|2AB|n 3");
+		assertLog("no delay 0|ex 2|ex 3|2AB|n 3");
 	}
 
 	@Test
