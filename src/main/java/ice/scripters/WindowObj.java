@@ -967,8 +967,8 @@ public final class WindowObj extends DynamicObject {
     // A method id carries 0x4000. For example, "close" gives 7|0x4000 = 0x4007, and masking the
     // flag off leaves 7 for the int switch. Field ids and unknown names fall through to the
     // superclass.
-    if (0 != (id & clear_bit_flag)) {
-      return execDynamicMethod((id &~ clear_bit_flag), args, env);
+    if (0 != (id & MethodOnly_mask)) {
+      return execDynamicMethod((id &~ MethodOnly_mask), args, env);
     }
     return super.execDynamicMethod(name, args, env);
   }
@@ -987,11 +987,11 @@ public final class WindowObj extends DynamicObject {
     int id = toDynamicId(name);
     // Reading a method name yields a wrapped callable, so a script can pass window.alert around as
     // a value.
-    if (0 != (id & clear_bit_flag)) {
+    if (0 != (id & MethodOnly_mask)) {
       return env.wrapMethod(this, name);
     }
-    else if (0 != (id & clear_field_flag)) {
-      return getDynamicValue((id &~ clear_field_flag));
+    else if (0 != (id & FieldOnly_mask)) {
+      return getDynamicValue((id &~ FieldOnly_mask));
     }
     else {
       return super.getDynamicValue(name, env);
@@ -1011,20 +1011,20 @@ public final class WindowObj extends DynamicObject {
     int id = toDynamicId(name);
     // Assigning to a method name stores nothing and returns 2, the same code as a field with no
     // setter.
-    if (0 != (id & clear_bit_flag)) {
+    if (0 != (id & MethodOnly_mask)) {
       return 2;
     }
-    if (0 != (id & clear_field_flag)) {
-      return setDynamicValue((id &~ clear_field_flag), value, env);
+    if (0 != (id & FieldOnly_mask)) {
+      return setDynamicValue((id &~ FieldOnly_mask), value, env);
     } else {
       return super.setDynamicValue(name, value, env);
     }
   }
 
   // Flag marking method ids
-  private static final int clear_bit_flag = 0x4000;
+  private static final int MethodOnly_mask = 0x4000;
   // Flag marking field ids
-  private static final int clear_field_flag = 0x8000;
+  private static final int FieldOnly_mask = 0x8000;
 
   private static final int
     FieldOnly_closed              = 1,
@@ -1321,7 +1321,7 @@ public final class WindowObj extends DynamicObject {
     return VOID_MARK;
   }
 
-  // Maps a name to its id: methods carry clear_bit_flag, fields clear_field_flag; 0 if unknown.
+  // Maps a name to its id: methods carry MethodOnly_mask, fields FieldOnly_mask; 0 if unknown.
   private static int toDynamicId(String name)
   {
     // Resolves a name to its id by switching on length, then on one telling character, to pick a
@@ -1332,92 +1332,92 @@ public final class WindowObj extends DynamicObject {
     L0: {
 id = 0; String s = name;
 switch (s.length()) {
-case 2:X="id";id=FieldOnly_id|clear_field_flag;break L0;
-case 3:X="top";id=FieldOnly_top|clear_field_flag;break L0;
+case 2:X="id";id=FieldOnly_id|FieldOnly_mask;break L0;
+case 3:X="top";id=FieldOnly_top|FieldOnly_mask;break L0;
 case 4:switch (s.charAt(1)) {
 case 'a':switch (s.charAt(0)) {
-case 'n':X="name";id=FieldOnly_name|clear_field_flag;break L0;
-case 'b':X="back";id=Method_back|clear_bit_flag;break L0;}break;
-case 'l':X="blur";id=Method_blur|clear_bit_flag;break L0;
-case 'e':X="self";id=FieldOnly_self|clear_field_flag;break L0;
-case 'o':X="home";id=Method_home|clear_bit_flag;break L0;
-case 'i':X="find";id=Method_find|clear_bit_flag;break L0;
-case 'p':X="open";id=Method_open|clear_bit_flag;break L0;
-case 't':X="stop";id=Method_stop|clear_bit_flag;break L0;}break;
+case 'n':X="name";id=FieldOnly_name|FieldOnly_mask;break L0;
+case 'b':X="back";id=Method_back|MethodOnly_mask;break L0;}break;
+case 'l':X="blur";id=Method_blur|MethodOnly_mask;break L0;
+case 'e':X="self";id=FieldOnly_self|FieldOnly_mask;break L0;
+case 'o':X="home";id=Method_home|MethodOnly_mask;break L0;
+case 'i':X="find";id=Method_find|MethodOnly_mask;break L0;
+case 'p':X="open";id=Method_open|MethodOnly_mask;break L0;
+case 't':X="stop";id=Method_stop|MethodOnly_mask;break L0;}break;
 case 5:switch (s.charAt(2)) {
-case 'l':X="pilot";id=FieldOnly_pilot|clear_field_flag;break L0;
-case 'c':X="focus";id=Method_focus|clear_bit_flag;break L0;
-case 'i':X="print";id=Method_print|clear_bit_flag;break L0;
-case 'e':X="alert";id=Method_alert|clear_bit_flag;break L0;
-case 'b':X="debug";id=Method_debug|clear_bit_flag;break L0;
-case 'o':X="close";id=Method_close|clear_bit_flag;break L0;}break;
+case 'l':X="pilot";id=FieldOnly_pilot|FieldOnly_mask;break L0;
+case 'c':X="focus";id=Method_focus|MethodOnly_mask;break L0;
+case 'i':X="print";id=Method_print|MethodOnly_mask;break L0;
+case 'e':X="alert";id=Method_alert|MethodOnly_mask;break L0;
+case 'b':X="debug";id=Method_debug|MethodOnly_mask;break L0;
+case 'o':X="close";id=Method_close|MethodOnly_mask;break L0;}break;
 case 6:switch (s.charAt(5)) {
 case 's':switch (s.charAt(0)) {
-case 's':X="status";id=FieldOnly_status|clear_field_flag;break L0;
-case 'f':X="frames";id=FieldOnly_frames|clear_field_flag;break L0;}break;
+case 's':X="status";id=FieldOnly_status|FieldOnly_mask;break L0;
+case 'f':X="frames";id=FieldOnly_frames|FieldOnly_mask;break L0;}break;
 case 't':switch (s.charAt(1)) {
-case 'a':X="parent";id=FieldOnly_parent|clear_field_flag;break L0;
-case 'r':X="prompt";id=Method_prompt|clear_bit_flag;break L0;}break;
-case 'd':X="closed";id=FieldOnly_closed|clear_field_flag;break L0;
-case 'y':X="moveBy";id=Method_moveBy|clear_bit_flag;break L0;
-case 'w':X="window";id=FieldOnly_window|clear_field_flag;break L0;
-case 'o':X="moveTo";id=Method_moveTo|clear_bit_flag;break L0;
-case 'n':X="screen";id=FieldOnly_screen|clear_field_flag;break L0;
-case 'r':X="opener";id=FieldOnly_opener|clear_field_flag;break L0;
-case 'l':X="scroll";id=Method_scroll|clear_bit_flag;break L0;
-case 'h':X="length";id=FieldOnly_length|clear_field_flag;break L0;}break;
+case 'a':X="parent";id=FieldOnly_parent|FieldOnly_mask;break L0;
+case 'r':X="prompt";id=Method_prompt|MethodOnly_mask;break L0;}break;
+case 'd':X="closed";id=FieldOnly_closed|FieldOnly_mask;break L0;
+case 'y':X="moveBy";id=Method_moveBy|MethodOnly_mask;break L0;
+case 'w':X="window";id=FieldOnly_window|FieldOnly_mask;break L0;
+case 'o':X="moveTo";id=Method_moveTo|MethodOnly_mask;break L0;
+case 'n':X="screen";id=FieldOnly_screen|FieldOnly_mask;break L0;
+case 'r':X="opener";id=FieldOnly_opener|FieldOnly_mask;break L0;
+case 'l':X="scroll";id=Method_scroll|MethodOnly_mask;break L0;
+case 'h':X="length";id=FieldOnly_length|FieldOnly_mask;break L0;}break;
 case 7:switch (s.charAt(0)) {
-case 'm':X="menubar";id=FieldOnly_menubar|clear_field_flag;break L0;
-case 'h':X="history";id=FieldOnly_history|clear_field_flag;break L0;
-case 't':X="toolbar";id=FieldOnly_toolbar|clear_field_flag;break L0;
-case 'd':X="doClose";id=Method_doClose|clear_bit_flag;break L0;
-case 'c':X="confirm";id=Method_confirm|clear_bit_flag;break L0;
-case 'f':X="forward";id=Method_forward|clear_bit_flag;break L0;}break;
+case 'm':X="menubar";id=FieldOnly_menubar|FieldOnly_mask;break L0;
+case 'h':X="history";id=FieldOnly_history|FieldOnly_mask;break L0;
+case 't':X="toolbar";id=FieldOnly_toolbar|FieldOnly_mask;break L0;
+case 'd':X="doClose";id=Method_doClose|MethodOnly_mask;break L0;
+case 'c':X="confirm";id=Method_confirm|MethodOnly_mask;break L0;
+case 'f':X="forward";id=Method_forward|MethodOnly_mask;break L0;}break;
 case 8:switch (s.charAt(0)) {
 case 'r':switch (s.charAt(6)) {
-case 'T':X="resizeTo";id=Method_resizeTo|clear_bit_flag;break L0;
-case 'B':X="resizeBy";id=Method_resizeBy|clear_bit_flag;break L0;}break;
+case 'T':X="resizeTo";id=Method_resizeTo|MethodOnly_mask;break L0;
+case 'B':X="resizeBy";id=Method_resizeBy|MethodOnly_mask;break L0;}break;
 case 's':switch (s.charAt(6)) {
-case 'T':X="scrollTo";id=Method_scrollTo|clear_bit_flag;break L0;
-case 'B':X="scrollBy";id=Method_scrollBy|clear_bit_flag;break L0;}break;
-case 'l':X="location";id=FieldOnly_location|clear_field_flag;break L0;
-case 'd':X="document";id=FieldOnly_document|clear_field_flag;break L0;
-case 'n':X="navigate";id=Method_navigate|clear_bit_flag;break L0;}break;
+case 'T':X="scrollTo";id=Method_scrollTo|MethodOnly_mask;break L0;
+case 'B':X="scrollBy";id=Method_scrollBy|MethodOnly_mask;break L0;}break;
+case 'l':X="location";id=FieldOnly_location|FieldOnly_mask;break L0;
+case 'd':X="document";id=FieldOnly_document|FieldOnly_mask;break L0;
+case 'n':X="navigate";id=Method_navigate|MethodOnly_mask;break L0;}break;
 case 9:switch (s.charAt(0)) {
-case 'n':X="navigator";id=FieldOnly_navigator|clear_field_flag;break L0;
-case 's':X="statusbar";id=FieldOnly_statusbar|clear_field_flag;break L0;}break;
+case 'n':X="navigator";id=FieldOnly_navigator|FieldOnly_mask;break L0;
+case 's':X="statusbar";id=FieldOnly_statusbar|FieldOnly_mask;break L0;}break;
 case 10:switch (s.charAt(1)) {
-case 'e':X="setTimeout";id=Method_setTimeout|clear_bit_flag;break L0;
-case 'x':X="execScript";id=Method_execScript|clear_bit_flag;break L0;
-case 'u':X="outerWidth";id=FieldOnly_outerWidth|clear_field_flag;break L0;
-case 'c':X="scrollbars";id=FieldOnly_scrollbars|clear_field_flag;break L0;
-case 'n':X="innerWidth";id=FieldOnly_innerWidth|clear_field_flag;break L0;
-case 'o':X="routeEvent";id=Method_routeEvent|clear_bit_flag;break L0;}break;
+case 'e':X="setTimeout";id=Method_setTimeout|MethodOnly_mask;break L0;
+case 'x':X="execScript";id=Method_execScript|MethodOnly_mask;break L0;
+case 'u':X="outerWidth";id=FieldOnly_outerWidth|FieldOnly_mask;break L0;
+case 'c':X="scrollbars";id=FieldOnly_scrollbars|FieldOnly_mask;break L0;
+case 'n':X="innerWidth";id=FieldOnly_innerWidth|FieldOnly_mask;break L0;
+case 'o':X="routeEvent";id=Method_routeEvent|MethodOnly_mask;break L0;}break;
 case 11:switch (s.charAt(0)) {
 case 'p':switch (s.charAt(4)) {
-case 'o':X="personalbar";id=FieldOnly_personalbar|clear_field_flag;break L0;
-case 'Y':X="pageYOffset";id=FieldOnly_pageYOffset|clear_field_flag;break L0;
-case 'X':X="pageXOffset";id=FieldOnly_pageXOffset|clear_field_flag;break L0;}break;
-case 'o':X="outerHeight";id=FieldOnly_outerHeight|clear_field_flag;break L0;
-case 'i':X="innerHeight";id=FieldOnly_innerHeight|clear_field_flag;break L0;
-case 'r':X="returnValue";id=FieldOnly_returnValue|clear_field_flag;break L0;
-case 's':X="setInterval";id=Method_setInterval|clear_bit_flag;break L0;
-case 'h':X="handleEvent";id=Method_handleEvent|clear_bit_flag;break L0;
-case 'l':X="locationbar";id=FieldOnly_locationbar|clear_field_flag;break L0;}break;
+case 'o':X="personalbar";id=FieldOnly_personalbar|FieldOnly_mask;break L0;
+case 'Y':X="pageYOffset";id=FieldOnly_pageYOffset|FieldOnly_mask;break L0;
+case 'X':X="pageXOffset";id=FieldOnly_pageXOffset|FieldOnly_mask;break L0;}break;
+case 'o':X="outerHeight";id=FieldOnly_outerHeight|FieldOnly_mask;break L0;
+case 'i':X="innerHeight";id=FieldOnly_innerHeight|FieldOnly_mask;break L0;
+case 'r':X="returnValue";id=FieldOnly_returnValue|FieldOnly_mask;break L0;
+case 's':X="setInterval";id=Method_setInterval|MethodOnly_mask;break L0;
+case 'h':X="handleEvent";id=Method_handleEvent|MethodOnly_mask;break L0;
+case 'l':X="locationbar";id=FieldOnly_locationbar|FieldOnly_mask;break L0;}break;
 case 12:switch (s.charAt(0)) {
-case 'o':X="openDocument";id=Method_openDocument|clear_bit_flag;break L0;
-case 'c':X="clearTimeout";id=Method_clearTimeout|clear_bit_flag;break L0;}break;
+case 'o':X="openDocument";id=Method_openDocument|MethodOnly_mask;break L0;
+case 'c':X="clearTimeout";id=Method_clearTimeout|MethodOnly_mask;break L0;}break;
 case 13:switch (s.charAt(2)) {
-case 'l':X="releaseEvents";id=Method_releaseEvents|clear_bit_flag;break L0;
-case 'f':X="defaultStatus";id=FieldOnly_defaultStatus|clear_field_flag;break L0;
-case 'p':X="captureEvents";id=Method_captureEvents|clear_bit_flag;break L0;
-case 'e':X="clearInterval";id=Method_clearInterval|clear_bit_flag;break L0;}break;
+case 'l':X="releaseEvents";id=Method_releaseEvents|MethodOnly_mask;break L0;
+case 'f':X="defaultStatus";id=FieldOnly_defaultStatus|FieldOnly_mask;break L0;
+case 'p':X="captureEvents";id=Method_captureEvents|MethodOnly_mask;break L0;
+case 'e':X="clearInterval";id=Method_clearInterval|MethodOnly_mask;break L0;}break;
 case 15:switch (s.charAt(0)) {
-case 's':X="showModalDialog";id=Method_showModalDialog|clear_bit_flag;break L0;
-case 'd':X="dialogArguments";id=FieldOnly_dialogArguments|clear_field_flag;break L0;}break;
-case 18:X="showModelessDialog";id=Method_showModelessDialog|clear_bit_flag;break L0;
-case 21:X="enableExternalCapture";id=Method_enableExternalCapture|clear_bit_flag;break L0;
-case 22:X="disableExternalCapture";id=Method_disableExternalCapture|clear_bit_flag;break L0;
+case 's':X="showModalDialog";id=Method_showModalDialog|MethodOnly_mask;break L0;
+case 'd':X="dialogArguments";id=FieldOnly_dialogArguments|FieldOnly_mask;break L0;}break;
+case 18:X="showModelessDialog";id=Method_showModelessDialog|MethodOnly_mask;break L0;
+case 21:X="enableExternalCapture";id=Method_enableExternalCapture|MethodOnly_mask;break L0;
+case 22:X="disableExternalCapture";id=Method_disableExternalCapture|MethodOnly_mask;break L0;
 }
 // Reached only when no case matched, so the name is unknown and id and X are both cleared.
 id = 0; X = null;
