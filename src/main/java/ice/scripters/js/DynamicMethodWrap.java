@@ -150,21 +150,12 @@ public class DynamicMethodWrap implements Scriptable, Function {
 		return false;
 	}
 
-	static Class scriptableClass;
-	static Class functionClass;
-
 	/** Convert this function wrapper to a string or a function object.
 	 * @return 'this' if hint is Scriptable.class or Function.class.
 	 */
 	public Object getDefaultValue(Class hint) {
-		// Both Class objects are loaded once and cached in static fields. Any other hint,
-		// including null, yields the string form.
-		if (hint != (scriptableClass == null
-		? (scriptableClass = loadClass("org.mozilla.javascript.Scriptable"))
-		: scriptableClass) &&
-		hint != (functionClass == null
-		? (functionClass = loadClass("org.mozilla.javascript.Function"))
-		: functionClass)) {
+		// Any other hint, including null, yields the string form.
+		if (hint != Scriptable.class && hint != Function.class) {
 			return toString();
 		}
 		return this;
@@ -221,9 +212,9 @@ public class DynamicMethodWrap implements Scriptable, Function {
 		case Id_name:
 			return methodName;
 		case Id_arity:
-			return DynEnv.wrapInt(1);
+			return DynEnv.wrapInt(argCount);
 		case Id_length:
-			return DynEnv.wrapInt(1);
+			return DynEnv.wrapInt(argCount);
 		}
 		return null;
 	}
@@ -231,16 +222,5 @@ public class DynamicMethodWrap implements Scriptable, Function {
 	public String toString() {
 		// Prints like a built-in function, with an empty parameter list.
 		return "function " + methodName + "() { [native code] }";
-	}
-
-	// Just a wrapper for the Class.forName method.
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			// A missing Rhino class becomes an Error, because nothing here can work without it.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
