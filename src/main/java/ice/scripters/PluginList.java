@@ -40,7 +40,7 @@ final class PluginList extends DynamicList {
 
 	public Object execDynamicMethod(final String name, final Object[] args, final DynEnv denv) {
 		if ("refresh".equals(name)) {
-			(this).refresh(denv.toBoolean(args, 0));
+			refresh(denv.toBoolean(args, 0));
 			return DynamicObject.VOID_MARK;
 		} 
 		return super.execDynamicMethod(name, args, denv);

@@ -138,7 +138,7 @@ public final class WindowObj extends DynamicObject {
     // set on the view before configureViewport. They must therefore be present before this window
     // object is created.
     theOpener = (WindowObj)theView.getProperty(WINDOW_OPENER_PROPERTY);
-    dialogArgs = (Object)theView.getProperty(DIALOG_ARGS_PROPERTY);
+    dialogArgs = theView.getProperty(DIALOG_ARGS_PROPERTY);
   }
 
   public void detachFromStorm()
@@ -699,7 +699,7 @@ public final class WindowObj extends DynamicObject {
 		  // A plain integer such as "45" is handled here. Anything with other characters falls to
 		  // the scan below.
 		  int num = Integer.parseInt(metric);
-		  return (int)(num * units);
+		  return num * units;
 	  } catch (NumberFormatException ex) {
 	  }
 	  
@@ -743,14 +743,14 @@ public final class WindowObj extends DynamicObject {
 		  try {
 			  int num = Integer.parseInt(metric.substring(firstDigitPos,
 					  							lastDigitPos));
-			  return (int)(num * units);
+			  return num * units;
 		  }
 		  catch (NumberFormatException ex) {
 
 		  }
 	  }
 	  
-	  return (int)(defaultLength * units);
+	  return defaultLength * units;
   }
   
   private void convertDialogFeaturesIntoProperties(Viewport dialogView, String features)

@@ -88,9 +88,9 @@ public class JS_Window implements Scriptable, Wrapper {
 	 * property of the top scope.
 	 */
 	private boolean hasInWindow(String name) {
-		if (((DynamicObject) window).hasSlot(name, scripter.env))
+		if (window.hasSlot(name, scripter.env))
 			return true;
-		if (((DynamicObject) window).hasDynamicValue(name, scripter.env))
+		if (window.hasDynamicValue(name, scripter.env))
 			return true;
 		// Names from the top scope count as window properties, so globals satisfy has.
 		Scriptable scope = scripter.getTop();
@@ -103,7 +103,7 @@ public class JS_Window implements Scriptable, Wrapper {
 	}
 
 	public boolean has(int index, Scriptable start) {
-		return ((DynamicObject) window).hasSlot(index, scripter.env);
+		return window.hasSlot(index, scripter.env);
 	}
 
 	public Object get(String name, Scriptable start) {
@@ -162,7 +162,7 @@ public class JS_Window implements Scriptable, Wrapper {
 			// Only a result of exactly 1 counts as accepted here. Any other result falls back to a
 			// slot.
 			if (window.setDynamicValue(name, value, scripter.env) != 1) {
-				((DynamicObject) window).setSlot(name, value, scripter.env);
+				window.setSlot(name, value, scripter.env);
 			}
 		}
 	}
@@ -173,13 +173,13 @@ public class JS_Window implements Scriptable, Wrapper {
 		// the slot.
 		if (this != start) {
 			if (start instanceof JS_Window
-			|| !((DynamicObject) window).hasSlot(index, scripter.env)) {
+			|| !window.hasSlot(index, scripter.env)) {
 				start.put(index, start, value);
 				entered = true;
 			}
 		}
 		if (!entered)
-			((DynamicObject) window).setSlot(index, value, scripter.env);
+			window.setSlot(index, value, scripter.env);
 	}
 
 
@@ -193,12 +193,12 @@ public class JS_Window implements Scriptable, Wrapper {
 	 */
 	public void delete(String name) {
 		window.setDynamicValue(name, null, scripter.env);
-		((DynamicObject) window).deleteSlot(name);
+		window.deleteSlot(name);
 	}
 
 
 	public void delete(int index) {
-		((DynamicObject) window).deleteSlot(index);
+		window.deleteSlot(index);
 	}
 
 	public Scriptable getPrototype() {

@@ -234,8 +234,7 @@ public class TheScripter extends Scripter implements WrapHandler {
    public JS_Window
    getWrap(WindowObj wo)
    {
-       JS_Window jswo = new JS_Window(wo, this);
-       return jswo;
+       return new JS_Window(wo, this);
    }
 
    /**
@@ -371,9 +370,8 @@ public class TheScripter extends Scripter implements WrapHandler {
            cd.js_context.initStandardObjects(top);
 
     	   Scriptable na  = setupNewWrap(new NavigatorObj());
-    	   ScriptableObject sobj = (ScriptableObject) top;
 
-    	   sobj.defineProperty("navigator",na,ScriptableObject.READONLY);
+    	   top.defineProperty("navigator",na,ScriptableObject.READONLY);
 
     	   // A minimal Image constructor that reports itself as already complete with zero size.
     	   String vall = "function Image() {"+
@@ -661,7 +659,7 @@ public class TheScripter extends Scripter implements WrapHandler {
    {
        // Defined directly on top, with the caller's attribute flags.
        NativeJavaObject obj = new NativeJavaObject(top,javaobj,type);
-            ((ScriptableObject)top).defineProperty(name,obj, attr);
+            top.defineProperty(name,obj, attr);
    }
 
 
