@@ -161,14 +161,14 @@ class JS_Dynamic implements Scriptable, Wrapper, Function {
 	   	// "2", looks up slot 2; anything else is looked up by its string form. Other argument
 	   	// counts fail as a non-function.
 	   	if (args.length == 1) {
-	   	   	Object browse_object = args[0];
+	   	   	Object arg = args[0];
 			Object result;
-			long index = scripter.env.toPossibleIndex(browse_object);
+			long index = scripter.env.toPossibleIndex(arg);
 			if (index >= 0) {
 				result = get((int) index, this);
 			}
 			else {
-				result = get(scripter.env.toStr(browse_object), this);
+				result = get(scripter.env.toStr(arg), this);
 			}
 			// The script sees undefined instead of the internal NOT_FOUND marker.
 			if (result == Scriptable.NOT_FOUND)

@@ -39,10 +39,10 @@ public class JS_Window implements Scriptable, Wrapper {
 	 */
 	private DynamicObject getDocument() {
 		DynamicObject result = null;
-		Object browse_document =
+		Object value =
 			window.getDynamicValue("document", scripter.env);
-		if (browse_document instanceof DynamicObject) {
-			result = (DynamicObject) browse_document;
+		if (value instanceof DynamicObject) {
+			result = (DynamicObject) value;
 		}
 		return result;
 	}

@@ -197,28 +197,28 @@ public class TheScripter extends Scripter implements WrapHandler {
     * A null return means no custom wrapping applies. Callers then fall back to the engine's
     * default Java wrapping.
     */
-   private Object applyCustomWrap(Object cf) {
-        if(  cf instanceof String
-          || cf instanceof Number
-          || cf instanceof Boolean
-          || cf instanceof Scriptable ) return cf;
-        if(cf instanceof DynamicObject)
-            return getWrap(((DynamicObject)cf));
-        if(cf instanceof URL)
-            return cf.toString();
+   private Object applyCustomWrap(Object value) {
+        if(  value instanceof String
+          || value instanceof Number
+          || value instanceof Boolean
+          || value instanceof Scriptable ) return value;
+        if(value instanceof DynamicObject)
+            return getWrap(((DynamicObject)value));
+        if(value instanceof URL)
+            return value.toString();
         // A char is passed on as its numeric value, not as a one-character string.
-        if(cf instanceof Character)
-            return DynEnv.wrapInt(((Character)cf).charValue());
+        if(value instanceof Character)
+            return DynEnv.wrapInt(((Character)value).charValue());
         return null;
    }
 
-   public Object wrapDynamicResult(Scriptable scope, Object cf) {
-      Object cf1;
-      if(cf==null)                 cf1=null;
-      else if(cf== Defs.NOT_FOUND) cf1 = Scriptable.NOT_FOUND;
-      else if((cf1 = applyCustomWrap(cf)) == null)
-           cf1 = NativeJavaObject.wrap(scope,cf,null);
-      return cf1;
+   public Object wrapDynamicResult(Scriptable scope, Object value) {
+      Object result;
+      if(value==null)                 result=null;
+      else if(value== Defs.NOT_FOUND) result = Scriptable.NOT_FOUND;
+      else if((result = applyCustomWrap(value)) == null)
+           result = NativeJavaObject.wrap(scope,value,null);
+      return result;
    }
 
    public Object wrap(Scriptable scope,Object obj,Class hint) {
@@ -374,10 +374,10 @@ public class TheScripter extends Scripter implements WrapHandler {
     	   top.defineProperty("navigator",na,ScriptableObject.READONLY);
 
     	   // A minimal Image constructor that reports itself as already complete with zero size.
-    	   String vall = "function Image() {"+
+    	   String imageCode = "function Image() {"+
     	   "this.src=\"\"; this.width=0; this.height=0; this.complete=true;}";
 
-    	   cd.js_context.evaluateString(top,vall,null,
+    	   cd.js_context.evaluateString(top,imageCode,null,
     	     0,JS_Security.secureObj);
 
 	   } catch(Exception ex) {
